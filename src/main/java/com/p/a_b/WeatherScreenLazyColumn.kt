@@ -1,0 +1,64 @@
+package com.p.a_b
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.l2_2
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.p.a_b.http.WeatherBeanInfo
+
+/**
+ * 构建天气屏幕的 LazyColumn 内容
+ */
+internal class WeatherScreenLazyColumn(
+    private val activity: WeatherActivity,
+    private val cityName: l2_2<String>,
+    private val date: l2_2<String>,
+    private val day: l2_2<String>,
+    private val nowWeather: l2_2<WeatherBeanInfo.Weather7D>,
+    private val weatherBeanInfo: l2_2<WeatherBeanInfo>
+) : Function1<LazyListScope, Unit> {
+    /**
+     * Item order here is the on-screen order, top to bottom, and each block is its own lazy item.
+     */
+    override operator fun invoke(LazyColumn: LazyListScope) {
+        // 顶部间距
+        LazyColumn.item {
+            Spacer(modifier = Modifier.height(16.dp))
+        }
+
+        // 主天气卡片
+        LazyColumn.item {
+            // Values are read through the WeatherActivity getters inside the item lambda, not when
+            // this object is built.
+            activity.MainWeatherCard(
+                cityName = WeatherActivity.getCityName(cityName),
+                date = WeatherActivity.getDate(date),
+                day = WeatherActivity.getDay(day),
+                nowWeather = WeatherActivity.getNowWeather(nowWeather)
+            )
+        }
+
+        // 中间间距
+        LazyColumn.item {
+            Spacer(modifier = Modifier.height(16.dp))
+        }
+
+        // 7日天气卡片
+        LazyColumn.item {
+            // No spacer separates this card from the health tips below it.
+            activity.SevenDayWeatherCard(weatherInfo = WeatherActivity.getWeatherInfo(weatherBeanInfo))
+        }
+
+        // 健康提示
+        LazyColumn.item {
+            activity.HealthTipsSection()
+        }
+
+        // 底部间距
+        LazyColumn.item {
+            Spacer(modifier = Modifier.height(16.dp))
+        }
+    }
+}
