@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.Text
@@ -21,9 +22,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.font.t_2
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -35,7 +37,7 @@ import com.p.a_b.http.getVersion
  * directly.
  */
 @Composable
-fun TravelSettingFragment.BottomSettingsCard() {
+fun TravelSettingFragment.BottomSettingsCardContent() {
     val context = LocalContext.current
     // Keyed on context, so the app name is looked up once and not on every recomposition.
     val appName = remember(context) { getAppName(context) }
@@ -64,8 +66,8 @@ fun TravelSettingFragment.BottomSettingsCard() {
                     contentDescription = "应用图标", // 无障碍描述
                     modifier = Modifier
                         .size(72.0.dp)
-                        .clip(o.h_2.f()),
-                    contentScale = androidx.compose.ui.layout.c_2.a.a()
+                        .clip(CircleShape),
+                    contentScale = ContentScale.Crop
                 )
 
                 Spacer(modifier = Modifier.width(6.dp))
@@ -79,7 +81,7 @@ fun TravelSettingFragment.BottomSettingsCard() {
                         text = "欢迎使用$appName",
                         color = Color(0xFF131415),
                         fontSize = 16.0.sp,
-                        fontWeight = t_2.b.e(),
+                        fontWeight = FontWeight.Bold,
                         lineHeight = 22.0.sp
                     )
 
@@ -92,7 +94,7 @@ fun TravelSettingFragment.BottomSettingsCard() {
                         text = "软件版本V${packageInfo}",
                         color = Color(0xFF131415),
                         fontSize = 10.0.sp,
-                        fontWeight = t_2.b.d(),
+                        fontWeight = FontWeight.Medium,
                         lineHeight = 14.0.sp
                     )
                 }
@@ -109,10 +111,10 @@ fun TravelSettingFragment.BottomSettingsCard() {
             ) {
                 // Each callback runs on the receiving fragment; this composable keeps no state of
                 // its own.
-                settingItemColumn(
+                SettingItemColumn(
                     icon = R.mipmap.ic_fu_own_1_1,
-                    text = "隐私政策",
-                    onClickCallback = { loadPrivacyPolicyData() }
+                    title = "隐私政策",
+                    onClick = { openPrivacyPolicy() }
                 )
 
                 // Thin vertical divider, 1dp wide and 50dp tall, between the first two items.
@@ -123,10 +125,10 @@ fun TravelSettingFragment.BottomSettingsCard() {
                         .background(Color(0xFFE0E0E0))
                 )
 
-                settingItemColumn(
+                SettingItemColumn(
                     icon = R.mipmap.ic_fu_own_1_2,
-                    text = "用户协议",
-                    onClickCallback = { loadUserAgreement() }
+                    title = "用户协议",
+                    onClick = { openUserAgreement() }
                 )
 
                 Box(
@@ -136,10 +138,10 @@ fun TravelSettingFragment.BottomSettingsCard() {
                         .background(Color(0xFFE0E0E0))
                 )
 
-                settingItemColumn(
+                SettingItemColumn(
                     icon = R.mipmap.ic_fu_own_1_3,
-                    text = "意见反馈",
-                    onClickCallback = { loadVersionFeedback() }
+                    title = "意见反馈",
+                    onClick = { openFeedbackActivity() }
                 )
             }
         }

@@ -13,6 +13,6 @@ fun TravelSettingFragment.TravelSettingScreenContent(viewModel: WeatherViewModel
     // load the data once when the screen enters composition
     LaunchedEffect(Unit) {
         // The Unit key keeps recomposition from restarting the load.
-        viewModel.loadWeatherData()
+        viewModel.loadWeather()
     }
 }

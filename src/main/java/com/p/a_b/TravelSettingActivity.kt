@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.app.AppCompatActivity
 
-import r3.g_2
+import com.gyf.immersionbar.ImmersionBar
 
 class TravelSettingActivity : AppCompatActivity() {
 
@@ -16,7 +16,7 @@ class TravelSettingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // state bar
-        g_2.i0(this).o(true).b0(true).E()
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarDarkIcon(true).init()
 
         // content
         val layout = FrameLayout(this).apply {
@@ -33,11 +33,11 @@ class TravelSettingActivity : AppCompatActivity() {
         // Skipped when restoring from saved state, so a new fragment is created only on first
         // launch.
         if (savedInstanceState == null) {
-            val settingFragment = TravelSettingFragment.instance()
-            u()
-                .m()
-                .b(layout.id, settingFragment)
-                .i()
+            val settingFragment = TravelSettingFragment.requireInstance()
+            supportFragmentManager
+                .beginTransaction()
+                .add(layout.id, settingFragment)
+                .commit()
         }
     }
 

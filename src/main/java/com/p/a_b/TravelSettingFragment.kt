@@ -110,8 +110,7 @@ class TravelSettingFragment : Fragment() {
         val weatherBeanInfo by viewModel.weatherBeanInfo.collectAsState()
         val cityName by viewModel.cityName.collectAsState()
 
-        LaunchedEffect(Unit) {
-        }
+        TravelSettingScreenContent(viewModel)
 
         Box(modifier = Modifier.background(color = Color.White)){
             // Drawn first inside the Box so it stays behind the transparent Scaffold. The 197dp
@@ -135,7 +134,7 @@ class TravelSettingFragment : Fragment() {
                             .verticalScroll(rememberScrollState())
                     ) {
                         Spacer(modifier = Modifier.height(20.dp))
-                        BottomSettingsCard()
+                        BottomSettingsCardContent()
                         Spacer(modifier = Modifier.height(31.dp))
                         CurrentWeatherSection(
                             nowWeather = nowWeather,
@@ -428,7 +427,7 @@ class TravelSettingFragment : Fragment() {
      * Uses the possibly null activity instead of requireActivity, unlike the two web-page helpers
      * below.
      */
-    private fun openFeedbackActivity() {
+    fun openFeedbackActivity() {
         val intent = Intent(activity, FeedBackSettingActivity::class.java)
         startActivity(intent)
     }
@@ -436,7 +435,7 @@ class TravelSettingFragment : Fragment() {
     /**
      * The "url" and "title" extra keys must match what WeatherWebViewActivity reads.
      */
-    private fun openPrivacyPolicy() {
+    fun openPrivacyPolicy() {
         val intent = Intent(requireActivity(), WeatherWebViewActivity::class.java)
         intent.putExtra("url", "http://api.agreements.example/agreement/app/privacy")
         intent.putExtra("title", "隐私协议")
@@ -447,7 +446,7 @@ class TravelSettingFragment : Fragment() {
      * Uses the same extra keys as openPrivacyPolicy and the same target activity, with a different
      * page and title.
      */
-    private fun openUserAgreement() {
+    fun openUserAgreement() {
         val intent = Intent(requireActivity(), WeatherWebViewActivity::class.java)
         intent.putExtra("url", "http://api.agreements.example/agreement/app/user")
         intent.putExtra("title", "用户条款")

@@ -30,9 +30,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
@@ -51,14 +53,22 @@ import com.p.a_b.viewmodel.WeatherViewModel
 import com.p.a_b.weather.AddCityActivity
 
 class WeatherActivity : ComponentActivity() {
+    companion object {
+        fun getCityName(state: State<String>) = state.value
+        fun getDate(state: State<String>) = state.value
+        fun getDay(state: State<String>) = state.value
+        fun getNowWeather(state: State<WeatherBeanInfo.Weather7D?>) = state.value
+        fun getWeatherInfo(state: State<WeatherBeanInfo?>) = state.value
+    }
+
     private val viewModel: WeatherViewModel by viewModels()
     private var currentCity = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        r3.g_2.i0(this)
-            .o(true)
-            .b0(true)
-            .E()
+        com.gyf.immersionbar.ImmersionBar.with(this)
+            .statusBarDarkFont(true)
+            .navigationBarDarkIcon(true)
+            .init()
         // 加载当前城市天气
         viewModel.loadWeather()
         // 获取城市名称
@@ -130,23 +140,16 @@ class WeatherActivity : ComponentActivity() {
                     .fillMaxSize()
                     .padding(top = paddingValues.calculateTopPadding())
                     .background(androidx.compose.ui.graphics.Color.White),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                // 主天气信息卡片
-                item {
-                    MainWeatherCard(cityName, date, day, nowWeather)
-                }
-
-                // 7天天气预报
-                item {
-                    SevenDayWeatherCard(weatherInfo)
-                }
-
-                // 健康小知识
-                item {
-                    HealthTipsSection()
-                }
-            }
+                horizontalAlignment = Alignment.CenterHorizontally,
+                content = WeatherScreenLazyColumn(
+                    this@WeatherActivity,
+                    rememberUpdatedState(cityName),
+                    rememberUpdatedState(date),
+                    rememberUpdatedState(day),
+                    rememberUpdatedState(nowWeather),
+                    rememberUpdatedState(weatherInfo)
+                )
+            )
         }
     }
 

@@ -3,7 +3,7 @@ package com.p.a_b
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.l2_2
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.p.a_b.http.WeatherBeanInfo
@@ -13,11 +13,11 @@ import com.p.a_b.http.WeatherBeanInfo
  */
 internal class WeatherScreenLazyColumn(
     private val activity: WeatherActivity,
-    private val cityName: l2_2<String>,
-    private val date: l2_2<String>,
-    private val day: l2_2<String>,
-    private val nowWeather: l2_2<WeatherBeanInfo.Weather7D>,
-    private val weatherBeanInfo: l2_2<WeatherBeanInfo>
+    private val cityName: State<String>,
+    private val date: State<String>,
+    private val day: State<String>,
+    private val nowWeather: State<WeatherBeanInfo.Weather7D?>,
+    private val weatherBeanInfo: State<WeatherBeanInfo?>
 ) : Function1<LazyListScope, Unit> {
     /**
      * Item order here is the on-screen order, top to bottom, and each block is its own lazy item.
@@ -48,7 +48,7 @@ internal class WeatherScreenLazyColumn(
         // 7日天气卡片
         LazyColumn.item {
             // No spacer separates this card from the health tips below it.
-            activity.SevenDayWeatherCard(weatherInfo = WeatherActivity.getWeatherInfo(weatherBeanInfo))
+            activity.SevenDayWeatherCard(weatherBeanInfo = WeatherActivity.getWeatherInfo(weatherBeanInfo))
         }
 
         // 健康提示
