@@ -2,6 +2,9 @@ package com.p.a_b
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 
 /** Waits, idling the main looper, for work that the app does on its own threads. */
@@ -24,3 +27,8 @@ fun ComposeTestRule.waitForText(text: String) =
 fun forgetFirstTestsApplication() {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
+
+/** The texts of a semantics tree, in reading order. */
+fun SemanticsNode.texts(): List<String> =
+    (config.getOrElse(SemanticsProperties.Text) { emptyList() } + listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)))
+        .map { it.text } + children.flatMap { it.texts() }

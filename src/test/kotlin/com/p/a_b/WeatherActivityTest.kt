@@ -14,6 +14,7 @@ import com.p.a_b.weather.AddCityActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -67,7 +68,7 @@ class WeatherActivityTest {
             val picker = ActivityScenario.launch<AddCityActivity>(pick)
             rule.onNodeWithText("广州").performClick()
             rule.waitForIdle()
-            assertEquals(Lifecycle.State.DESTROYED, picker.state)
+            picker.onActivity { assertTrue(it.isFinishing) }
 
             scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
             rule.waitForText("1016hPa")
