@@ -5,8 +5,6 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -36,11 +34,7 @@ class ShowScreen {
         val service = StubService().start()
         System.getProperty("location")?.split(",")?.let { (latitude, longitude) ->
             shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
-            val location = Location(LocationManager.GPS_PROVIDER)
-            location.latitude = latitude.toDouble()
-            location.longitude = longitude.toDouble()
-            location.time = System.currentTimeMillis()
-            shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+            setLastKnownLocation(latitude.toDouble(), longitude.toDouble())
         }
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, "com.p.a_b." + System.getProperty("screen", "WeatherActivity"))

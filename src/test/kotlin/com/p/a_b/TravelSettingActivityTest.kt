@@ -78,16 +78,10 @@ class TravelSettingActivityTest {
         ActivityScenario.launch<WeatherWebViewActivity>(intent).use { scenario ->
             rule.onNodeWithText("隐私协议").assertExists()
             scenario.onActivity {
-                val webView = findWebView(it.window.decorView)
+                val webView = it.window.decorView.findView { view -> view is WebView } as WebView
                 assertEquals("http://127.0.0.1:8765/privacy", shadowOf(webView).lastLoadedUrl)
             }
         }
-    }
-
-    private fun findWebView(view: android.view.View): WebView? = when (view) {
-        is WebView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
     }
 
     @Test fun feedbackIsSentOnlyWithText() {

@@ -5,10 +5,6 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Application
 import android.content.pm.PackageManager
 import android.content.pm.PermissionGroupInfo
-import android.location.Location
-import android.location.LocationManager
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -40,14 +36,6 @@ class ViewpointAroundActivityTest {
     @Before fun startService() { service.start() }
     @After fun stopService() { service.stop() }
 
-    private fun setLastKnownLocation(latitude: Double, longitude: Double) {
-        val location = Location(LocationManager.GPS_PROVIDER)
-        location.latitude = latitude
-        location.longitude = longitude
-        location.time = System.currentTimeMillis()
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
-    }
-
     /** Answers the permission request that the screen made, as the user would. */
     private fun answerPermissionRequest(scenario: ActivityScenario<ViewpointAroundActivity>, result: Int) {
         rule.waitForIdle()
@@ -58,12 +46,6 @@ class ViewpointAroundActivityTest {
         rule.waitForIdle()
     }
 
-    private fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
-
     @Test fun refusedPermissionIsToasted() {
         ActivityScenario.launch(ViewpointAroundActivity::class.java).use { scenario ->
             rule.onNodeWithText("用于查看附近景点信息及使用\n路线规划等功能").assertExists()
@@ -72,7 +54,7 @@ class ViewpointAroundActivityTest {
             shadowOf(app.packageManager).addPermissionGroupInfo(PermissionGroupInfo().apply { name = "android.permission-group.LOCATION"; labelRes = android.R.string.unknownName })
             answerPermissionRequest(scenario, PackageManager.PERMISSION_DENIED)
             val dialog = ShadowDialog.getLatestDialog()
-            findText(dialog.window!!.decorView, "取消")!!.performClick()
+            dialog.window!!.decorView.findView { it is TextView && it.text.toString() == "取消" }!!.performClick()
             rule.waitForIdle()
             val toast = ShadowToast.getTextOfLatestToast()
             assertTrue(toast, toast.startsWith("定位权限被拒绝: [") && ACCESS_FINE_LOCATION in toast)
