@@ -24,7 +24,7 @@ import kotlin.math.sqrt
 
 class StubService(private val port: Int = 8765, dataDir: File = File("stubs/data")) {
     val feedback = CopyOnWriteArrayList<String>()
-    var weatherRequests = 0
+    @Volatile var weatherRequests = 0
         private set
     private val weather = rows(File(dataDir, "weather.csv")).groupBy { it[0] }
     private val scenics = rows(File(dataDir, "scenics.csv"))

@@ -9,6 +9,7 @@ import com.p.a_b.WeatherUtils
 import com.p.a_b.http.WeatherBeanInfo
 import com.p.a_b.http.request
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -44,7 +45,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
     private val _city = MutableStateFlow(getCurrentCity())
     val city: StateFlow<City?> = _city.asStateFlow()
 
-    private val _cityName = MutableStateFlow(getCurrentCity()?.cityName ?: DEFAULT_CITY)
+    private val _cityName = MutableStateFlow(_city.value?.cityName ?: DEFAULT_CITY)
     val cityName: StateFlow<String> = _cityName.asStateFlow()
 
     val date: StateFlow<String> = MutableStateFlow(SimpleDateFormat("yyyy/M", Locale.CHINA).format(Date()))
@@ -55,6 +56,8 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
 
     private val _nowWeather = MutableStateFlow<WeatherBeanInfo.Weather7D?>(null)
     val nowWeather: StateFlow<WeatherBeanInfo.Weather7D?> = _nowWeather.asStateFlow()
+
+    private var loadJob: Job? = null
 
     /** The stored current city; null until one is chosen. */
     fun getCurrentCity(): City? = prefs.getString(KEY_CITY, null)?.let { City(it) }
@@ -69,7 +72,9 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         val name = current?.cityName ?: DEFAULT_CITY
         _city.value = current
         _cityName.value = name
-        viewModelScope.launch {
+        // The newest load wins: an earlier city's answer arriving late publishes nothing.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val info = withContext(Dispatchers.IO) {
                 runCatching {
                     val json = request(getApplication(), "weather/7d?city=" + URLEncoder.encode(name, "UTF-8"))
