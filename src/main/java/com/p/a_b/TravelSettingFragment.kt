@@ -351,7 +351,7 @@ class TravelSettingFragment : Fragment() {
                     }
                     Spacer(modifier = Modifier.height(-7.dp))
                     Text(
-                        text = "${cityName}   |   ${nowWeather?.tempMax ?: "26°C"}°C～${nowWeather?.tempMin ?: "16°C"}°C",
+                        text = "${cityName}   |   ${nowWeather?.tempMax?.substringBefore("°") ?: "26"}°C～${nowWeather?.tempMin?.substringBefore("°") ?: "16"}°C",
                         fontSize = 14.sp,
                         color = Color(0xFF131415),
                         lineHeight = 20.sp

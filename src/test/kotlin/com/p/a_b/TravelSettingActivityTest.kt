@@ -55,6 +55,14 @@ class TravelSettingActivityTest {
         }
     }
 
+    @Test fun placeholderRangeShowsEachUnitOnce() {
+        service.stop()
+        ActivityScenario.launch(TravelSettingActivity::class.java).use {
+            rule.onNodeWithText("北京   |   26°C～16°C").assertExists()
+        }
+        service.start()
+    }
+
     @Test fun itemsOpenTheWebPagesAndFeedback() {
         ActivityScenario.launch(TravelSettingActivity::class.java).use {
             val started = listOf("隐私政策", "用户协议", "意见反馈").map {
