@@ -49,7 +49,7 @@ import com.p.a_b.bus.BusRouteActivity
 import com.p.a_b.bus.ui.LocationPermissionContent
 import com.p.a_b.bus.viewmodel.ScenicItem
 import com.p.a_b.bus.viewmodel.TravelAroundViewModel
-import permission.PermissionBuilder
+import com.permissionx.guolindev.PermissionX
 
 /**
  * 周边模块 - 周边景点页面
@@ -406,15 +406,14 @@ class ViewpointAroundFragment : Fragment() {
     private fun requestLocationPermission() {
         // Both permissions are requested together. allGranted is true only when every listed
         // permission is granted, so granting only coarse location takes the else branch.
-        PermissionBuilder
-            .with(this)
+        PermissionX
+            .init(this)
             .permissions(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-            .request()
-            .onRationale { scope, deniedList ->
-                scope.showRationale(
+            .onExplainRequestReason { scope, deniedList ->
+                scope.showRequestReasonDialog(
                     deniedList,
                     message = "为了更好的用户体验，我们需要获取您的定位权限来查看附近景点",
                     positiveText = "同意",
@@ -422,14 +421,14 @@ class ViewpointAroundFragment : Fragment() {
                 )
             }
             .onForwardToSettings { scope, deniedList ->
-                scope.showSettings(
+                scope.showForwardToSettingsDialog(
                     deniedList,
                     message = "您需要在设置中手动授予定位权限",
                     positiveText = "去设置",
                     negativeText = "取消"
                 )
             }
-            .onResult { allGranted, _, deniedList ->
+            .request { allGranted, _, deniedList ->
                 if (allGranted) {
                     // 权限授予后加载景点
                     travelViewModel.loadNearbyScenics()
