@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * 搜索卡片：内容见 SearchSectionLambda1
+ * 搜索卡片：内容见 SearchSectionContent
  */
 @Composable
 fun SearchSection(modifier: Modifier = Modifier) {
@@ -21,6 +21,6 @@ fun SearchSection(modifier: Modifier = Modifier) {
             .padding(horizontal = 20.dp),
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(containerColor = Color(0xFFF2F3F5)),
-        content = SearchSectionLambda1
+        content = SearchSectionContent
     )
 }

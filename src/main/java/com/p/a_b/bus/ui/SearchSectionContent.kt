@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 /**
  * 搜索卡片内容：一行提示文字
  */
-internal val SearchSectionLambda1: @Composable ColumnScope.() -> Unit = {
+internal val SearchSectionContent: @Composable ColumnScope.() -> Unit = {
     val modifier = Modifier
     // 内联展开的 Row 布局
     Row(
