@@ -9,7 +9,7 @@ import com.p.a_b.viewmodel.WeatherViewModel
  * Draws no UI; it only starts the load.
  */
 @Composable
-fun TravelSettingFragment.TravelSettingScreenContent(viewModel: WeatherViewModel) {
+fun TravelSettingFragment.LoadWeatherData(viewModel: WeatherViewModel) {
     // load the data once when the screen enters composition
     LaunchedEffect(Unit) {
         // The Unit key keeps recomposition from restarting the load.

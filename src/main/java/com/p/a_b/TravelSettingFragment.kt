@@ -110,7 +110,7 @@ class TravelSettingFragment : Fragment() {
         val weatherBeanInfo by viewModel.weatherBeanInfo.collectAsState()
         val cityName by viewModel.cityName.collectAsState()
 
-        TravelSettingScreenContent(viewModel)
+        LoadWeatherData(viewModel)
 
         Box(modifier = Modifier.background(color = Color.White)){
             // Drawn first inside the Box so it stays behind the transparent Scaffold. The 197dp
