@@ -22,14 +22,14 @@ internal class WeatherScreenLazyColumn(
     /**
      * Item order here is the on-screen order, top to bottom, and each block is its own lazy item.
      */
-    override operator fun invoke(LazyColumn: LazyListScope) {
+    override operator fun invoke(scope: LazyListScope) {
         // 顶部间距
-        LazyColumn.item {
+        scope.item {
             Spacer(modifier = Modifier.height(16.dp))
         }
 
         // 主天气卡片
-        LazyColumn.item {
+        scope.item {
             // Values are read through the WeatherActivity getters inside the item lambda, not when
             // this object is built.
             activity.MainWeatherCard(
@@ -41,23 +41,23 @@ internal class WeatherScreenLazyColumn(
         }
 
         // 中间间距
-        LazyColumn.item {
+        scope.item {
             Spacer(modifier = Modifier.height(16.dp))
         }
 
         // 7日天气卡片
-        LazyColumn.item {
+        scope.item {
             // No spacer separates this card from the health tips below it.
             activity.SevenDayWeatherCard(weatherBeanInfo = WeatherActivity.getWeatherInfo(weatherBeanInfo))
         }
 
         // 健康提示
-        LazyColumn.item {
+        scope.item {
             activity.HealthTipsSection()
         }
 
         // 底部间距
-        LazyColumn.item {
+        scope.item {
             Spacer(modifier = Modifier.height(16.dp))
         }
     }
