@@ -30,7 +30,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -53,14 +52,6 @@ import com.p.a_b.viewmodel.WeatherViewModel
 import com.p.a_b.weather.AddCityActivity
 
 class WeatherActivity : ComponentActivity() {
-    companion object {
-        fun getCityName(state: State<String>) = state.value
-        fun getDate(state: State<String>) = state.value
-        fun getDay(state: State<String>) = state.value
-        fun getNowWeather(state: State<WeatherBeanInfo.Weather7D?>) = state.value
-        fun getWeatherInfo(state: State<WeatherBeanInfo?>) = state.value
-    }
-
     private val viewModel: WeatherViewModel by viewModels()
     private var currentCity = ""
     override fun onCreate(savedInstanceState: Bundle?) {

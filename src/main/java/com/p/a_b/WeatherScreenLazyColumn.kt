@@ -30,13 +30,13 @@ internal class WeatherScreenLazyColumn(
 
         // 主天气卡片
         scope.item {
-            // Values are read through the WeatherActivity getters inside the item lambda, not when
+            // Values are read from the states inside the item lambda, not when
             // this object is built.
             activity.MainWeatherCard(
-                cityName = WeatherActivity.getCityName(cityName),
-                date = WeatherActivity.getDate(date),
-                day = WeatherActivity.getDay(day),
-                nowWeather = WeatherActivity.getNowWeather(nowWeather)
+                cityName = cityName.value,
+                date = date.value,
+                day = day.value,
+                nowWeather = nowWeather.value
             )
         }
 
@@ -48,7 +48,7 @@ internal class WeatherScreenLazyColumn(
         // 7日天气卡片
         scope.item {
             // No spacer separates this card from the health tips below it.
-            activity.SevenDayWeatherCard(weatherBeanInfo = WeatherActivity.getWeatherInfo(weatherBeanInfo))
+            activity.SevenDayWeatherCard(weatherBeanInfo = weatherBeanInfo.value)
         }
 
         // 健康提示
