@@ -33,7 +33,7 @@ import com.p.a_b.common.R
 import com.p.a_b.http.getVersion
 
 /**
- * Written as an extension on TravelSettingFragment so the click handlers can call its load methods
+ * Written as an extension on TravelSettingFragment so the click handlers can call its open methods
  * directly.
  */
 @Composable
